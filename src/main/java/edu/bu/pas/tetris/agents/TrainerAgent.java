@@ -293,7 +293,8 @@ public class TrainerAgent
             this.setModelTrainer(new ModelTrainCycleCollector(fileNamespace));
             this.setModelEvaluator(new ModelEvalCycleCollector(fileNamespace));
             this.setReplayBuffer(new ReplayBuffer((ReplayBuffer.ReplacementType)fileNamespace.get("replacementType"),
-                                                  ((Integer)fileNamespace.get("maxBufferSize")).intValue()));
+                                                  ((Integer)fileNamespace.get("maxBufferSize")).intValue(),
+                                                  seed == -1 ? null : seed));
             System.out.println("[INFO] TrainerAgent.initialize: creating replay buffer of size [" +
                                fileNamespace.get("maxBufferSize") + "]");
             

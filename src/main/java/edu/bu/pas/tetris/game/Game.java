@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -331,9 +332,11 @@ public class Game
     {
         // The start node itself is never tested for legality or finality; only nodes reached by a
         // move are recorded. Both the visited set and the map rely on Mino's equals and hashCode.
+        // The map keeps the order in which the search found the positions, which HashMap does not
+        // promise where many minos share a bucket.
         Queue<BFSNode> q = new LinkedList<BFSNode>();
         Set<BFSNode> visited = new HashSet<BFSNode>();
-        Map<Mino, BFSNode> finalPositions = new HashMap<Mino, BFSNode>();
+        Map<Mino, BFSNode> finalPositions = new LinkedHashMap<Mino, BFSNode>();
         
         // do a BFS to get all of the possible mino positions the current mino can be placed
         q.add(new BFSNode(this.getCurrentMino()));

@@ -101,12 +101,12 @@ public abstract class Mino
     public int hashCode()
     {
         int a = this.getPivotBlockCoordinate().hashCode();
-        int b = this.getOrientation().hashCode();
+        int b = this.getOrientation().ordinal();
 
-        // This is a Cantor pairing of the pivot hash a and the orientation hash b. For example,
-        // a=2 and b=1 give 3*4/2+1 = 7. Type is left out, so minos differing only in type share a
-        // hash; equals still tells them apart. Enum hashes are identity based, so values differ
-        // between runs, and large sums wrap around int.
+        // This is a Cantor pairing of the pivot hash a and the orientation's ordinal b. For
+        // example, a=2 and b=1 give 3*4/2+1 = 7. Type is left out, so minos differing only in type
+        // share a hash; equals still tells them apart. The ordinal, unlike the enum's identity
+        // hash, is the same in every run, and large sums wrap around int.
         return (a + b) * (a + b + 1) / 2 + b;
     }
 
