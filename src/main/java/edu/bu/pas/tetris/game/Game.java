@@ -372,15 +372,14 @@ public class Game
                     
                     List<BFSNode> kickMinos = this.getAllKicks(newNode);
                     // Reached only for a rotation that is in bounds, overlaps a block and is
-                    // final. Kicked nodes are marked visited but never queued, so no further moves
-                    // are searched from them; they count only if they are final.
+                    // final. Kicked nodes are never queued, so no further moves are searched from
+                    // them; they count only if they are final. They are not marked visited either,
+                    // so that ordinary moves may still reach them and search on from there.
                     for(BFSNode kickNode : kickMinos)
                     {
                         if(!visited.contains(kickNode) &&
                             this.getBoard().isLegalPosition(kickNode.getMino().getBlocks()))
                         {
-                            // set kickNode as visited too so we don't kick it multiple times
-                            visited.add(kickNode);
                             if(!finalPositions.containsKey(kickNode.getMino()) &&
                                 this.getBoard().isFinalMinoPosition(kickNode.getMino().getBlocks()))
                             {
