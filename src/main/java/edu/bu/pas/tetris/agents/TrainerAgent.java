@@ -388,7 +388,7 @@ public class TrainerAgent
         } else
         {
             // discounted reward for the evaluation trajectory
-            double rewardToAdd = Math.pow(this.getGamma(), this.getGameCounter().getCurrentMoveIdx() + 1) *
+            double rewardToAdd = Math.pow(this.getGamma(), this.getGameCounter().getCurrentMoveIdx()) *
                 this.getQAgent().getReward(game);
             this.getModelEvaluator().addReward(rewardToAdd);
         }

@@ -29,16 +29,16 @@ public class Board
 
     public Board(Board otherBoard)
     {
-        // Only the array is new. A setCoordinate made during one board's shift is therefore seen
-        // through the other board too.
+        // The blocks are copied too, so a setCoordinate made during one board's shift is not seen
+        // through the other board.
         this();
 
         for(int r = 0; r < Board.NUM_ROWS; ++r)
         {
             for(int c = 0; c < Board.NUM_COLS; ++c)
             {
-                // the Block objects themselves are shared, not copied
-                this.getBoard()[r][c] = otherBoard.getBoard()[r][c];
+                Block b = otherBoard.getBoard()[r][c];
+                this.getBoard()[r][c] = b == null ? null : new Block(b.getColor(), b.getCoordinate());
             }
         }
     }

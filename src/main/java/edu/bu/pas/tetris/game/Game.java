@@ -49,9 +49,9 @@ public class Game
         private int scoreThisTurn;
 
         /**
-         * The positions and the board go into new containers, but the Mino and Block objects
-         * inside are the game's own instances. Fewer than three types are kept when the queue
-         * holds fewer.
+         * The positions go into a new list, but the Mino objects inside are the game's own
+         * instances. The board is copied with its blocks. Fewer than three types are kept when the
+         * queue holds fewer.
          */
         public GameView(
             Set<Mino> finalMinoPositions,
@@ -426,15 +426,15 @@ public class Game
 
     /**
      * Must run after lines are cleared, because isClear reads the board. Line events are
-     * exclusive: a perfect clear scores 6, otherwise four consecutive rows score 4, otherwise each
-     * row scores 1. A T-spin adds 6 (double) or 4 on top. For example, a T-spin clearing 2 rows
-     * scores 2 + 4 = 6.
+     * exclusive: clearing lines that leave the board empty (a perfect clear) scores 6, otherwise
+     * four consecutive rows score 4, otherwise each row scores 1. A T-spin adds 6 (double) or 4 on
+     * top. For example, a T-spin clearing 2 rows scores 2 + 4 = 6.
      */
     public void score(List<Integer> fullLinesCleared, boolean isTSpin, boolean isDoubleTSpin)
     {
         Map<Event, Integer> eventCounts = new HashMap<Event, Integer>();
 
-        if(this.getBoard().isClear())
+        if(fullLinesCleared.size() > 0 && this.getBoard().isClear())
         {
             eventCounts.put(Event.PERFECT_CLEAR, 1);
         } else if(this.containsTetris(fullLinesCleared))
@@ -522,9 +522,9 @@ public class Game
         if(!this.isOver())
         {
 
-            // was the move a T-spin?
-            boolean wasDoubleTSpin = this.wasDoubleTSpin(move);
-            boolean wasTSpin = this.wasTSpin(move);
+            // was the move a T-spin? A null move places nothing, so it is neither.
+            boolean wasDoubleTSpin = move != null && this.wasDoubleTSpin(move);
+            boolean wasTSpin = move != null && this.wasTSpin(move);
 
             this.score(this.getBoard().clearFullLines(), wasTSpin, wasDoubleTSpin);
 

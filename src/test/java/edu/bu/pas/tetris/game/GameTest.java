@@ -142,6 +142,19 @@ class GameTest
     }
 
     @Test
+    void nullMovePassesTheTurnWithoutScoring()
+    {
+        ScriptedAgent agent = new ScriptedAgent();
+        Game game = new Game(new LinkedList<MinoType>(List.of(MinoType.T, MinoType.O, MinoType.O)), agent);
+
+        game.update();
+
+        assertEquals(0, game.getScoreThisTurn());
+        assertEquals(MinoType.O, game.getCurrentMino().getType());
+        assertFalse(game.isOver());
+    }
+
+    @Test
     void oMinoLandsOnceInEveryColumnItFits()
     {
         Game game = new Game(new LinkedList<MinoType>(List.of(MinoType.O, MinoType.O)), new ScriptedAgent());
