@@ -51,7 +51,7 @@ public class QAgent
     @Override
     public void initialize(Namespace namespace)
     {
-        long seed = ((Long)namespace.get("seed")).longValue();
+        long seed = namespace.getLong("seed");
         // A seed of -1 selects an unseeded Random, as in TrainerAgent.
         if(seed == -1)
         {

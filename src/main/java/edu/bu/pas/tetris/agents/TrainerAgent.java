@@ -33,11 +33,11 @@ public class TrainerAgent
 
         public GameCounter(Namespace namespace)
         {
-            // The namespace values must be stored as Long, or these casts throw. The indices start
-            // at the first move of the first game of cycle 0.
-            this(((Long)namespace.get("numCycles")).longValue(),
-                 ((Long)namespace.get("numTrainingGames")).longValue(),
-                 ((Long)namespace.get("numEvalGames")).longValue(),
+            // The namespace values must be stored as Long, or getLong throws. The indices start at
+            // the first move of the first game of cycle 0.
+            this(namespace.getLong("numCycles"),
+                 namespace.getLong("numTrainingGames"),
+                 namespace.getLong("numEvalGames"),
                  0L,
                  0L,
                  0L);
@@ -118,8 +118,8 @@ public class TrainerAgent
 
         public FileManager(Namespace namespace)
         {
-            this.paramsFilePathTemplate = (String)namespace.get("outFile");
-            this.paramsFilePathOffset = ((Long)namespace.get("outOffset")).longValue();
+            this.paramsFilePathTemplate = namespace.getString("outFile");
+            this.paramsFilePathOffset = namespace.getLong("outOffset");
         }
 
         public final String getParamsFilePathTemplate() { return this.paramsFilePathTemplate; }
@@ -160,7 +160,7 @@ public class TrainerAgent
         public ModelEvalCycleCollector(Namespace namespace)
         {
             // This is unboxed, so the value must be present as a Long.
-            this.numEvalGames = (Long)namespace.get("numEvalGames");
+            this.numEvalGames = namespace.getLong("numEvalGames");
             this.currentObservedTrajectoryReward = 0.0;
             this.observedAvgTrajectoryReward = 0.0;
         }
@@ -272,7 +272,7 @@ public class TrainerAgent
     {
         if(this.getGameCounter() == null) // this hasn't been initialized yet... so we can do stuff!
         {
-            long seed = ((Long)fileNamespace.get("seed")).longValue();
+            long seed = fileNamespace.getLong("seed");
             // A seed of -1 selects an unseeded Random. Any other value makes runs repeatable.
             if(seed == -1)
             {
@@ -282,18 +282,18 @@ public class TrainerAgent
                 this.setRandom(new Random(seed));
             }
 
-            this.setNumUpdates((Integer)fileNamespace.get("numUpdates"));
-            this.setBatchSize((Integer)fileNamespace.get("miniBatchSize"));
-            this.setLearningRate((Double)fileNamespace.get("lr"));
-            this.setGradientClipValue(((Double)fileNamespace.get("clip")).doubleValue());
-            this.setGamma(((Double)fileNamespace.get("gamma")).doubleValue());
+            this.setNumUpdates(fileNamespace.getInt("numUpdates"));
+            this.setBatchSize(fileNamespace.getInt("miniBatchSize"));
+            this.setLearningRate(fileNamespace.getDouble("lr"));
+            this.setGradientClipValue(fileNamespace.getDouble("clip"));
+            this.setGamma(fileNamespace.getDouble("gamma"));
 
             this.setGameCounter(new GameCounter(fileNamespace));
             this.setFileManager(new FileManager(fileNamespace));
             this.setModelTrainer(new ModelTrainCycleCollector(fileNamespace));
             this.setModelEvaluator(new ModelEvalCycleCollector(fileNamespace));
             this.setReplayBuffer(new ReplayBuffer((ReplayBuffer.ReplacementType)fileNamespace.get("replacementType"),
-                                                  ((Integer)fileNamespace.get("maxBufferSize")).intValue(),
+                                                  fileNamespace.getInt("maxBufferSize"),
                                                   seed == -1 ? null : seed));
             System.out.println("[INFO] TrainerAgent.initialize: creating replay buffer of size [" +
                                fileNamespace.get("maxBufferSize") + "]");
@@ -309,37 +309,34 @@ public class TrainerAgent
                 // The class is loaded by name and must have a public constructor taking one
                 // String. Any failure in this block, including the Q agent's own initialize, ends
                 // the process.
-                Class<?> qFunctionClass = Class.forName((String)(fileNamespace.get("qFunction")));
-                this.setQAgent((QAgent)(qFunctionClass.getConstructor(new Class[]{String.class}).
-                                        newInstance(new Object[]{"qFunction"})));
+                Class<?> qFunctionClass = Class.forName(fileNamespace.getString("qFunction"));
+                this.setQAgent((QAgent)qFunctionClass.getConstructor(String.class).newInstance("qFunction"));
                 // The Q agent must be initialized before the optimizer is built, because the
                 // optimizer is given its Q function's parameters.
                 this.getQAgent().initialize(fileNamespace);
 
                 this.setLossFunction(new MeanSquaredError());
 
-                Optimizer tmpO = null;
                 if(fileNamespace.get("optimizerType").equals("sgd"))
                 {
-                    tmpO = new SGDOptimizer(this.getQAgent().getQFunction().getParameters(),
-                                            this.getLearningRate(),
-                                            -this.getGradientClipValue(),
-                                            this.getGradientClipValue());
+                    this.setOptimizer(new SGDOptimizer(this.getQAgent().getQFunction().getParameters(),
+                                                       this.getLearningRate(),
+                                                       -this.getGradientClipValue(),
+                                                       this.getGradientClipValue()));
                 } else if(fileNamespace.get("optimizerType").equals("adam"))
                 {
-                    tmpO = new AdamOptimizer(this.getQAgent().getQFunction().getParameters(),
-                                             this.getLearningRate(),
-                                             ((Double)fileNamespace.get("beta1")).doubleValue(),
-                                             ((Double)fileNamespace.get("beta2")).doubleValue(),
-                                             -this.getGradientClipValue(),
-                                             this.getGradientClipValue());
+                    this.setOptimizer(new AdamOptimizer(this.getQAgent().getQFunction().getParameters(),
+                                                        this.getLearningRate(),
+                                                        fileNamespace.getDouble("beta1"),
+                                                        fileNamespace.getDouble("beta2"),
+                                                        -this.getGradientClipValue(),
+                                                        this.getGradientClipValue()));
                 } else
                 {
                     System.err.println("[ERROR] TrainerAgent.initialize: unknown optimizer type " +
                                        fileNamespace.get("optimizerType"));
                     System.exit(-1);
                 }
-                this.setOptimizer(tmpO);
 
             } catch(Exception e)
             {
@@ -439,10 +436,10 @@ public class TrainerAgent
                 // finishGame adds each eval game's total into this field, so it holds a sum until
                 // it is divided here. With numEvalGames of 0, isEvalGame is never true, so this
                 // division is never reached.
-                double avgTF = this.getModelEvaluator().getObservedAvgTrajectoryReward() /
-                    (double)this.getGameCounter().getNumEvalGames();
+                double avgTrajectoryUtility = this.getModelEvaluator().getObservedAvgTrajectoryReward() /
+                    this.getGameCounter().getNumEvalGames();
                 System.out.println("[INFO] TrainerAgent.onGameEnd: After " + currentCycleIdxPlusOne + " cycle(s), " +
-                                   "avg trajectory utility = " + avgTF);
+                                   "avg trajectory utility = " + avgTrajectoryUtility);
                 // Clears the sum before the next cycle's eval games add to it.
                 this.getModelEvaluator().reset(); // for next cycle
             }
