@@ -482,7 +482,7 @@ public class Game
 
         if(m.getType().equals(MinoType.T))
         {
-            TMino tmino = (TMino)(m);
+            TMino tmino = (TMino)m;
             int numCornerBlocksOccupied = 0;
 
             for(Block b : tmino.getCornerBlocks())

@@ -50,7 +50,7 @@ public class GamePanel
         // game still gets at most one more frame.
         while(!gameHasEnded) {
             long t2 = System.nanoTime();
-            timeSinceLastUpdate += (double)(t2 - t1) / ns;
+            timeSinceLastUpdate += (t2 - t1) / ns;
             t1 = t2;
             if(timeSinceLastUpdate >= 1) {
                 this.update();

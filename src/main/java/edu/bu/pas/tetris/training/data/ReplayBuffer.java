@@ -149,7 +149,7 @@ public class ReplayBuffer
                 // Otherwise, with reward 1, discount 0.9 and best Q 2, the target is 1 + 0.9*2 =
                 // 2.8.
                 if(this.getNextStates()[i] != null) {
-                    value += discount * (Double)q.getBestActionAndQValue(this.getNextStates()[i]).getSecond();
+                    value += discount * q.getBestActionAndQValue(this.getNextStates()[i]).getSecond();
                 }
                 groundtruth.set(i, 0, value);
             }
