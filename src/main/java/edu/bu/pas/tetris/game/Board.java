@@ -153,7 +153,7 @@ public class Board
 
         // Scanning bottom up makes the list descending, e.g. [21, 19]. clearFullLines depends on
         // that order.
-        for(int r = 21; r > 1; --r) // rows 0 and 1 are not checked
+        for(int r = Board.NUM_ROWS - 1; r > 1; --r) // rows 0 and 1 are not checked
         {
             boolean isFull = true;
             for(int c = 0; c < Board.NUM_COLS; ++c)

@@ -1,6 +1,7 @@
 package edu.bu.pas.tetris.rendering;
 
 import edu.bu.pas.tetris.game.Block;
+import edu.bu.pas.tetris.game.Board;
 import edu.bu.pas.tetris.game.Game;
 import edu.bu.pas.tetris.game.minos.Mino;
 import edu.bu.pas.tetris.utils.Coordinate;
@@ -121,9 +122,9 @@ public class GameRenderer
         g.drawString("" + this.getGame().getTotalScore(), scoreBoxX + 60, scoreBoxY + 120);
 
         // Draw the board (22 rows x 10 columns)
-        for(int y = 0; y < 22; ++y)
+        for(int y = 0; y < Board.NUM_ROWS; ++y)
         {
-            for(int x = 0; x < 10; ++x)
+            for(int x = 0; x < Board.NUM_COLS; ++x)
             {
                 if(this.getGame().getBoard().isCoordinateOccupied(x, y))
                 {
